@@ -1,0 +1,358 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class EnemyTank extends MovingSprite
+{
+	public final void setup(int x, int y, int type, GameWorld world)
+	{
+		posX = x;
+		posY = y;
+		variant = type;
+		this.world = world;
+		turnCount = 0;
+		alive = true;
+		direction = 0;
+		width = GameWorld.getCooldown(variant);
+		lifeTimer = GameWorld.getAnimFrames(variant);
+		speed = GameWorld.getSpriteSet(variant);
+		sizeClass = GameWorld.getHealth(variant);
+		moving = true;
+		maxDelay = GameWorld.getTeam(variant);
+		step = GameWorld.getPriority(variant);
+		if (posX < 2)
+			posX = 2;
+		if (posX > 78)
+			posX = 78;
+		if (posY < 2)
+			posY = 2;
+		if (posY > 78)
+			posY = 78;
+		int tx = posX - 2;
+		int ty = posY - 2;
+		for (int i = 0; i < 4; i++)
+		{
+			for (int j = 0; j < 4; j++)
+			{
+				this.world.collisionMap[tx + j][ty + i] = 1;
+			}
+
+		}
+
+		int t = type - 4;
+		this.imageUp = this.world.images[t][4];
+		this.imageDown = this.world.images[t][5];
+		this.imageLeft = this.world.images[t][6];
+		this.imageRight = this.world.images[t][7];
+		
+		this.imageHead = this.world.images[t][2];
+		this.imageBody = this.world.images[t][3];
+		this.imageTail = this.world.images[t][0];
+		this.imageFood = this.world.images[t][1];
+	}
+
+	public final void advance()
+	{
+		int tx = posX - 2;
+		int ty = posY - 2;
+		for (int i = 0; i < 4; i++)
+		{
+			for (int j = 0; j < 4; j++)
+			{
+				this.world.collisionMap[tx + j][ty + i] = 0;
+			}
+		}
+
+		switch (direction)
+		{
+		default:
+			break;
+
+		case 1:
+			if (step == 1)
+			{
+				world.collisionMap[posX + 1][posY - 2] = 0;
+				world.collisionMap[posX + 1][posY - 1] = 0;
+				world.collisionMap[posX + 1][posY] = 0;
+				world.collisionMap[posX + 1][posY + 1] = 0;
+				world.collisionMap[posX - 3][posY - 2] = 1;
+				world.collisionMap[posX - 3][posY - 1] = 1;
+				world.collisionMap[posX - 3][posY] = 1;
+				world.collisionMap[posX - 3][posY + 1] = 1;
+			} else
+			{
+				world.collisionMap[posX + 1][posY - 2] = 0;
+				world.collisionMap[posX + 1][posY - 1] = 0;
+				world.collisionMap[posX + 1][posY] = 0;
+				world.collisionMap[posX + 1][posY + 1] = 0;
+				world.collisionMap[posX][posY - 2] = 0;
+				world.collisionMap[posX][posY - 1] = 0;
+				world.collisionMap[posX][posY] = 0;
+				world.collisionMap[posX][posY + 1] = 0;
+				world.collisionMap[posX - 3][posY - 2] = 1;
+				world.collisionMap[posX - 3][posY - 1] = 1;
+				world.collisionMap[posX - 3][posY] = 1;
+				world.collisionMap[posX - 3][posY + 1] = 1;
+				world.collisionMap[posX - 4][posY - 2] = 1;
+				world.collisionMap[posX - 4][posY - 1] = 1;
+				world.collisionMap[posX - 4][posY] = 1;
+				world.collisionMap[posX - 4][posY + 1] = 1;
+			}
+			this.posX -= step;
+			this.state = 1 - this.state;
+			break;
+
+		case 2:
+			if (step == 1)
+			{
+				world.collisionMap[posX - 2][posY + 1] = 0;
+				world.collisionMap[posX - 1][posY + 1] = 0;
+				world.collisionMap[posX][posY + 1] = 0;
+				world.collisionMap[posX + 1][posY + 1] = 0;
+				world.collisionMap[posX - 2][posY - 3] = 1;
+				world.collisionMap[posX - 1][posY - 3] = 1;
+				world.collisionMap[posX][posY - 3] = 1;
+				world.collisionMap[posX + 1][posY - 3] = 1;
+			} else
+			{
+				world.collisionMap[posX - 2][posY + 1] = 0;
+				world.collisionMap[posX - 1][posY + 1] = 0;
+				world.collisionMap[posX][posY + 1] = 0;
+				world.collisionMap[posX + 1][posY + 1] = 0;
+				world.collisionMap[posX - 2][posY] = 0;
+				world.collisionMap[posX - 1][posY] = 0;
+				world.collisionMap[posX][posY] = 0;
+				world.collisionMap[posX + 1][posY] = 0;
+				world.collisionMap[posX - 2][posY - 3] = 1;
+				world.collisionMap[posX - 1][posY - 3] = 1;
+				world.collisionMap[posX][posY - 3] = 1;
+				world.collisionMap[posX + 1][posY - 3] = 1;
+				world.collisionMap[posX - 2][posY - 4] = 1;
+				world.collisionMap[posX - 1][posY - 4] = 1;
+				world.collisionMap[posX][posY - 4] = 1;
+				world.collisionMap[posX + 1][posY - 4] = 1;
+			}
+			this.posY -= step;
+			this.state = 1 - this.state;
+			break;
+
+		case 3:
+			if (step == 1)
+			{
+				world.collisionMap[posX - 2][posY - 2] = 0;
+				world.collisionMap[posX - 2][posY - 1] = 0;
+				world.collisionMap[posX - 2][posY] = 0;
+				world.collisionMap[posX - 2][posY + 1] = 0;
+				world.collisionMap[posX + 2][posY - 2] = 1;
+				world.collisionMap[posX + 2][posY - 1] = 1;
+				world.collisionMap[posX + 2][posY] = 1;
+				world.collisionMap[posX + 2][posY + 1] = 1;
+			} else
+			{
+				world.collisionMap[posX - 2][posY - 2] = 0;
+				world.collisionMap[posX - 2][posY - 1] = 0;
+				world.collisionMap[posX - 2][posY] = 0;
+				world.collisionMap[posX - 2][posY + 1] = 0;
+				world.collisionMap[posX - 1][posY - 2] = 0;
+				world.collisionMap[posX - 1][posY - 1] = 0;
+				world.collisionMap[posX - 1][posY] = 0;
+				world.collisionMap[posX - 1][posY + 1] = 0;
+				world.collisionMap[posX + 2][posY - 2] = 1;
+				world.collisionMap[posX + 2][posY - 1] = 1;
+				world.collisionMap[posX + 2][posY] = 1;
+				world.collisionMap[posX + 2][posY + 1] = 1;
+				world.collisionMap[posX + 3][posY - 2] = 1;
+				world.collisionMap[posX + 3][posY - 1] = 1;
+				world.collisionMap[posX + 3][posY] = 1;
+				world.collisionMap[posX + 3][posY + 1] = 1;
+			}
+			this.posX += step;
+			this.state = 1 - this.state;
+			break;
+
+		case 4:
+			if (step == 1)
+			{
+				world.collisionMap[posX - 2][posY - 2] = 0;
+				world.collisionMap[posX - 1][posY - 2] = 0;
+				world.collisionMap[posX][posY - 2] = 0;
+				world.collisionMap[posX + 1][posY - 2] = 0;
+				world.collisionMap[posX - 2][posY + 2] = 1;
+				world.collisionMap[posX - 1][posY + 2] = 1;
+				world.collisionMap[posX][posY + 2] = 1;
+				world.collisionMap[posX + 1][posY + 2] = 1;
+			} else
+			{
+				world.collisionMap[posX - 2][posY - 2] = 0;
+				world.collisionMap[posX - 1][posY - 2] = 0;
+				world.collisionMap[posX][posY - 2] = 0;
+				world.collisionMap[posX + 1][posY - 2] = 0;
+				world.collisionMap[posX - 2][posY - 1] = 0;
+				world.collisionMap[posX - 1][posY - 1] = 0;
+				world.collisionMap[posX][posY - 1] = 0;
+				world.collisionMap[posX + 1][posY - 1] = 0;
+				world.collisionMap[posX - 2][posY + 2] = 1;
+				world.collisionMap[posX - 1][posY + 2] = 1;
+				world.collisionMap[posX][posY + 2] = 1;
+				world.collisionMap[posX + 1][posY + 2] = 1;
+				world.collisionMap[posX - 2][posY + 3] = 1;
+				world.collisionMap[posX - 1][posY + 3] = 1;
+				world.collisionMap[posX][posY + 3] = 1;
+				world.collisionMap[posX + 1][posY + 3] = 1;
+			}
+			this.posY += step;
+			this.state = 1 - this.state;
+			break;
+		}
+		if (posX < 2)
+			posX = 2;
+		if (posX > 78)
+			posX = 78;
+		if (posY < 2)
+			posY = 2;
+		if (posY > 78)
+			posY = 78;
+		tx = posX - 2;
+		ty = posY - 2;
+		for (int i = 0; i < 4; i++)
+		{
+			for (int j = 0; j < 4; j++)
+			{
+				this.world.collisionMap[tx + j][ty + i] = 1;
+			}
+		}
+
+	}
+
+	public final void onUpdate()
+	{
+		if (moving)
+		{
+			Bullet bullet = null;
+			if (world.bulletPool.size() > 0)
+			{
+				bullet = (Bullet)world.bulletPool.elementAt(0);
+				world.bulletPool.removeElementAt(0);
+			}
+			
+			if (bullet != null)
+			{
+				bullet.launch(posX, posY, 11, world, width);
+				world.activeBullets.addElement(bullet);
+				state = 1 - state;
+			}
+			moving = false;
+			cellSize = 0;
+		} else
+		{
+			cellSize++;
+			if (cellSize >= sizeClass)
+			{
+				cellSize = 0;
+				moving = true;
+			}
+		}
+	}
+
+	public final void tick()
+	{
+		if (!alive)
+			return;
+		if (this.lifeTimer < 0)
+		{
+			alive = false;
+			for (int i = 0; i < 4; i++)
+			{
+				for (int j = 0; j < 4; j++)
+				{
+					world.collisionMap[posX + j - 2][posY - 2 + i] = 0;
+				}
+
+			}
+			return;
+		}
+
+		this.onUpdate();
+		if (direction == 0)
+		{
+			direction = 4;
+		}
+		else
+		{
+			if (this.world.canMoveTo(this))
+			{
+				this.advance();
+				return;
+			}
+			
+			direction = Math.abs(this.world.random.nextInt() % 4) + 1;
+			
+			if (direction == 0)
+			{
+				direction = 4;
+			}
+		
+		}
+
+		this.width = direction;
+	}
+
+	public final void render(Graphics g, int offX, int offY)
+	{
+		switch (width)
+		{
+		case 1: //left
+			if (state == 0)
+			{
+				g.drawImage(imageUp, offX, offY, 
+						Graphics.HCENTER | 
+						Graphics.VCENTER);
+				return;
+			}
+			g.drawImage(imageDown, offX, offY, 
+					Graphics.HCENTER | 
+					Graphics.VCENTER);
+			return;
+
+		case 2: //top:
+			if(state == 0)
+			{
+				g.drawImage(imageLeft, offX, offY, 
+						Graphics.HCENTER | 
+						Graphics.VCENTER);
+				return;
+			}
+			g.drawImage(imageRight, offX, offY, 
+					Graphics.HCENTER | 
+					Graphics.VCENTER);
+			return;
+
+		case 3: //right
+			if (state == 0)
+			{	
+				g.drawImage(imageHead, offX, offY,
+							Graphics.HCENTER |
+							Graphics.VCENTER);
+				return;
+			}
+			g.drawImage(imageBody, offX, offY, 
+					Graphics.HCENTER | 
+					Graphics.VCENTER);
+			return;
+			
+		case 4: //down
+			if (this.state == 0)
+			{
+				g.drawImage(imageTail, offX, offY, 
+						Graphics.HCENTER | 
+						Graphics.VCENTER);
+				return;
+			}
+			g.drawImage(imageFood, offX, offY, 
+					Graphics.HCENTER | 
+					Graphics.VCENTER);
+			break;
+			
+		default:
+			return;
+		}
+	}
+}

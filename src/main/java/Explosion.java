@@ -1,0 +1,95 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Explosion extends MovingSprite {
+   public final void setup(int posX, int posY, int variant, GameWorld world) {
+      this.posX = posX;
+      this.posY = posY;
+      this.variant = variant;
+      this.world = world;
+      this.turnCount = 0;
+      this.alive = true;
+      this.world.playerState = 1;
+      this.direction = 0;
+      this.width = world.getCooldown(this.variant);
+      this.lifeTimer = world.getAnimFrames(this.variant);
+      this.speed = world.getSpriteSet(this.variant);
+      this.sizeClass = world.getHealth(this.variant);
+      this.moving = true;
+      this.maxDelay = world.getTeam(this.variant);
+      this.step = world.getPriority(this.variant);
+      if(this.posX < 2) {
+         this.posX = 2;
+      }
+
+      if(this.posX > 78) {
+         this.posX = 78;
+      }
+
+      if(this.posY < 2) {
+         this.posY = 2;
+      }
+
+      if(this.posY > 78) {
+         this.posY = 78;
+      }
+
+      switch(this.variant) {
+      case 15:
+    	  this.imageUp= this.world.images[8][0];     
+    	  this.imageDown= this.world.images[8][1];
+    	  this.imageLeft= this.world.images[8][2];
+    	  this.imageRight= this.world.images[8][3];
+    	  this.imageHead= this.world.images[8][4];
+    	  this.imageBody= this.world.images[8][5];
+    	  this.imageTail= this.world.images[8][6];
+    	  break;
+      default:
+      }
+   }
+
+   public final void tick() {
+      this.advance();
+   }
+
+   public final void advance() {
+      --this.lifeTimer;
+      if(this.lifeTimer < 0) {
+         this.alive = false;
+      }
+
+   }
+
+   public final void render(Graphics graphics, int x, int y) {
+    
+      switch(this.variant) {
+      case 15:
+       switch(this.lifeTimer) {
+	   case 0:
+	    graphics.drawImage(this.imageUp, x, y, 3);
+	    return;
+	   case 1:
+	    graphics.drawImage(this.imageDown, x, y, 3);
+	    return;
+	   case 2:
+	    graphics.drawImage(this.imageLeft, x, y, 3);
+	    return;
+	   case 3:
+	    graphics.drawImage(this.imageRight, x, y, 3);
+	    return;
+	   case 4:
+	    graphics.drawImage(this.imageHead, x, y, 3);
+	    return;
+	   case 5:
+	    graphics.drawImage(this.imageBody, x, y, 3);
+	    return;
+	   case 6:
+	    graphics.drawImage(this.imageTail, x, y, 3);
+	    return;
+	   default:
+	    return;
+	  	}
+      case 16:
+       return;
+      }
+   }
+}

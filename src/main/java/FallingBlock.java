@@ -1,0 +1,260 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class FallingBlock extends MovingSprite {
+    public boolean firing = false;
+
+    public final void setup(int x, int y, int type, GameWorld world) {
+        this.posX = x;
+        this.posY = y;
+        this.variant = type;
+        this.world = world;
+        this.moving = true;
+        this.firing = false;
+        this.cellSize = 0;
+        this.turnDelay = 0;
+        this.alive = true;
+        
+        this.direction = 0;
+        
+        this.width = GameWorld.getCooldown(type);
+        this.lifeTimer = GameWorld.getAnimFrames(type);
+        this.speed = GameWorld.getSpriteSet(type);
+        this.sizeClass = GameWorld.getHealth(type);
+        
+        this.moving = true;
+        this.maxDelay = GameWorld.getTeam(type);
+        this.step = GameWorld.getPriority(type);
+        
+        if (this.posX < 2) this.posX = 2;
+        if (this.posX > 78) this.posX = 78;
+        if (this.posY < 2) this.posY = 2;
+        if (this.posY > 78) this.posY = 78;
+        
+        int startX = this.posX - 2;
+        int startY = this.posY - 2;
+        
+        // Mark the 4x4 cells covered by this block as occupied
+        int y1 = startY;
+        while(true) {
+            if (y1 >= startY + 4) break;
+            int x1 = startX;
+            while(true) {
+                if (x1 >= startX + 4) break;
+                this.world.collisionMap[x1][y1] = 1;
+                x1++;
+            }
+            y1++;
+        }
+        
+        this.imageUp = this.world.images[0][4];
+        this.imageDown = this.world.images[0][5];
+        this.imageLeft = this.world.images[0][6];
+        this.imageRight = this.world.images[0][7];
+        this.imageHead = this.world.images[0][2];
+        this.imageBody = this.world.images[0][3];
+        this.imageTail = this.world.images[0][0];
+        this.imageFood = this.world.images[0][1];
+    }
+
+    public final void onUpdate() {
+        if (this.moving) {
+             if (this.firing) {
+                 Bullet shell = null;
+                 if (this.world.shellPool.size() > 0) {
+                    shell = (Bullet)this.world.shellPool.elementAt(0);
+                    this.world.shellPool.removeElementAt(0);
+                 }
+                 
+                 if (shell != null) {
+                    shell.setup(this.posX, this.posY, 11, this.world, this.width);
+                    this.world.activeShells.addElement(shell);
+                 }
+                 
+                 this.moving = false;
+                 this.cellSize = 0;
+             }
+        } else {
+             this.cellSize++;
+             if (this.cellSize >= this.sizeClass || this.world.activeShells.size() == 0) {
+                 this.cellSize = 0;
+                 this.moving = true;
+             }
+        }
+    }
+
+    public final void tick() {
+        if (!this.alive) return;
+
+        if (this.lifeTimer < 0) {
+            this.alive = false;
+        } else {
+            onUpdate();
+            
+            if (this.direction != 0) {
+                advance();
+            }
+        }
+    }
+
+    // Moves the block one step, freeing the trailing cells and occupying the leading ones
+    public final void advance() {
+        this.state = 1 - this.state;
+        
+        switch (this.direction) {
+            case 1:
+                if (this.world.canMoveTo(this)) {
+                    if (this.step == 1) {
+                         this.world.collisionMap[this.posX + 1][this.posY - 2] = 0;
+                         this.world.collisionMap[this.posX + 1][this.posY - 1] = 0;
+                         this.world.collisionMap[this.posX + 1][this.posY] = 0;
+                         this.world.collisionMap[this.posX + 1][this.posY + 1] = 0;
+                         this.world.collisionMap[this.posX - 3][this.posY - 2] = 1;
+                         this.world.collisionMap[this.posX - 3][this.posY - 1] = 1;
+                         this.world.collisionMap[this.posX - 3][this.posY] = 1;
+                         this.world.collisionMap[this.posX - 3][this.posY + 1] = 1;
+                    } else {
+                         this.world.collisionMap[this.posX + 1][this.posY - 2] = 0;
+                         this.world.collisionMap[this.posX + 1][this.posY - 1] = 0;
+                         this.world.collisionMap[this.posX + 1][this.posY] = 0;
+                         this.world.collisionMap[this.posX + 1][this.posY + 1] = 0;
+                         this.world.collisionMap[this.posX][this.posY - 2] = 0;
+                         this.world.collisionMap[this.posX][this.posY - 1] = 0;
+                         this.world.collisionMap[this.posX][this.posY] = 0;
+                         this.world.collisionMap[this.posX][this.posY + 1] = 0;
+                         this.world.collisionMap[this.posX - 3][this.posY - 2] = 1;
+                         this.world.collisionMap[this.posX - 3][this.posY - 1] = 1;
+                         this.world.collisionMap[this.posX - 3][this.posY] = 1;
+                         this.world.collisionMap[this.posX - 3][this.posY + 1] = 1;
+                         this.world.collisionMap[this.posX - 4][this.posY - 2] = 1;
+                         this.world.collisionMap[this.posX - 4][this.posY - 1] = 1;
+                         this.world.collisionMap[this.posX - 4][this.posY] = 1;
+                         this.world.collisionMap[this.posX - 4][this.posY + 1] = 1;
+                    }
+                    this.posX -= this.step;
+                }
+                break;
+            case 2:
+                if (this.world.canMoveTo(this)) {
+                    if (this.step == 1) {
+                         this.world.collisionMap[this.posX - 2][this.posY + 1] = 0;
+                         this.world.collisionMap[this.posX - 1][this.posY + 1] = 0;
+                         this.world.collisionMap[this.posX][this.posY + 1] = 0;
+                         this.world.collisionMap[this.posX + 1][this.posY + 1] = 0;
+                         this.world.collisionMap[this.posX - 2][this.posY - 3] = 1;
+                         this.world.collisionMap[this.posX - 1][this.posY - 3] = 1;
+                         this.world.collisionMap[this.posX][this.posY - 3] = 1;
+                         this.world.collisionMap[this.posX + 1][this.posY - 3] = 1;
+                    } else {
+                         this.world.collisionMap[this.posX - 2][this.posY + 1] = 0;
+                         this.world.collisionMap[this.posX - 1][this.posY + 1] = 0;
+                         this.world.collisionMap[this.posX][this.posY + 1] = 0;
+                         this.world.collisionMap[this.posX + 1][this.posY + 1] = 0;
+                         this.world.collisionMap[this.posX - 2][this.posY] = 0;
+                         this.world.collisionMap[this.posX - 1][this.posY] = 0;
+                         this.world.collisionMap[this.posX][this.posY] = 0;
+                         this.world.collisionMap[this.posX + 1][this.posY] = 0;
+                         this.world.collisionMap[this.posX - 2][this.posY - 3] = 1;
+                         this.world.collisionMap[this.posX - 1][this.posY - 3] = 1;
+                         this.world.collisionMap[this.posX][this.posY - 3] = 1;
+                         this.world.collisionMap[this.posX + 1][this.posY - 3] = 1;
+                         this.world.collisionMap[this.posX - 2][this.posY - 4] = 1;
+                         this.world.collisionMap[this.posX - 1][this.posY - 4] = 1;
+                         this.world.collisionMap[this.posX][this.posY - 4] = 1;
+                         this.world.collisionMap[this.posX + 1][this.posY - 4] = 1;
+                    }
+                    this.posY -= this.step;
+                }
+                break;
+            case 3:
+                if (this.world.canMoveTo(this)) {
+                    if (this.step == 1) {
+                         this.world.collisionMap[this.posX - 2][this.posY - 2] = 0;
+                         this.world.collisionMap[this.posX - 2][this.posY - 1] = 0;
+                         this.world.collisionMap[this.posX - 2][this.posY] = 0;
+                         this.world.collisionMap[this.posX - 2][this.posY + 1] = 0;
+                         this.world.collisionMap[this.posX + 2][this.posY - 2] = 1;
+                         this.world.collisionMap[this.posX + 2][this.posY - 1] = 1;
+                         this.world.collisionMap[this.posX + 2][this.posY] = 1;
+                         this.world.collisionMap[this.posX + 2][this.posY + 1] = 1;
+                    } else {
+                         this.world.collisionMap[this.posX - 2][this.posY - 2] = 0;
+                         this.world.collisionMap[this.posX - 2][this.posY - 1] = 0;
+                         this.world.collisionMap[this.posX - 2][this.posY] = 0;
+                         this.world.collisionMap[this.posX - 2][this.posY + 1] = 0;
+                         this.world.collisionMap[this.posX - 1][this.posY - 2] = 0;
+                         this.world.collisionMap[this.posX - 1][this.posY - 1] = 0;
+                         this.world.collisionMap[this.posX - 1][this.posY] = 0;
+                         this.world.collisionMap[this.posX - 1][this.posY + 1] = 0;
+                         this.world.collisionMap[this.posX + 2][this.posY - 2] = 1;
+                         this.world.collisionMap[this.posX + 2][this.posY - 1] = 1;
+                         this.world.collisionMap[this.posX + 2][this.posY] = 1;
+                         this.world.collisionMap[this.posX + 2][this.posY + 1] = 1;
+                         this.world.collisionMap[this.posX + 3][this.posY - 2] = 1;
+                         this.world.collisionMap[this.posX + 3][this.posY - 1] = 1;
+                         this.world.collisionMap[this.posX + 3][this.posY] = 1;
+                         this.world.collisionMap[this.posX + 3][this.posY + 1] = 1;
+                    }
+                    this.posX += this.step;
+                }
+                break;
+            case 4:
+                if (this.world.canMoveTo(this)) {
+                    if (this.step == 1) {
+                         this.world.collisionMap[this.posX - 2][this.posY - 2] = 0;
+                         this.world.collisionMap[this.posX - 1][this.posY - 2] = 0;
+                         this.world.collisionMap[this.posX][this.posY - 2] = 0;
+                         this.world.collisionMap[this.posX + 1][this.posY - 2] = 0;
+                         this.world.collisionMap[this.posX - 2][this.posY + 2] = 1;
+                         this.world.collisionMap[this.posX - 1][this.posY + 2] = 1;
+                         this.world.collisionMap[this.posX][this.posY + 2] = 1;
+                         this.world.collisionMap[this.posX + 1][this.posY + 2] = 1;
+                    } else {
+                         this.world.collisionMap[this.posX - 2][this.posY - 2] = 0;
+                         this.world.collisionMap[this.posX - 1][this.posY - 2] = 0;
+                         this.world.collisionMap[this.posX][this.posY - 2] = 0;
+                         this.world.collisionMap[this.posX + 1][this.posY - 2] = 0;
+                         this.world.collisionMap[this.posX - 2][this.posY - 1] = 0;
+                         this.world.collisionMap[this.posX - 1][this.posY - 1] = 0;
+                         this.world.collisionMap[this.posX][this.posY - 1] = 0;
+                         this.world.collisionMap[this.posX + 1][this.posY - 1] = 0;
+                         this.world.collisionMap[this.posX - 2][this.posY + 2] = 1;
+                         this.world.collisionMap[this.posX - 1][this.posY + 2] = 1;
+                         this.world.collisionMap[this.posX][this.posY + 2] = 1;
+                         this.world.collisionMap[this.posX + 1][this.posY + 2] = 1;
+                         this.world.collisionMap[this.posX - 2][this.posY + 3] = 1;
+                         this.world.collisionMap[this.posX - 1][this.posY + 3] = 1;
+                         this.world.collisionMap[this.posX][this.posY + 3] = 1;
+                         this.world.collisionMap[this.posX + 1][this.posY + 3] = 1;
+                    }
+                    this.posY += this.step;
+                }
+                break;
+        }
+        
+        if (this.posX < 2) this.posX = 2;
+        if (this.posX > 78) this.posX = 78;
+        if (this.posY < 2) this.posY = 2;
+        if (this.posY > 78) this.posY = 78;
+    }
+
+    public final void render(Graphics g, int sx, int sy) {
+        switch (this.width) {
+            case 1:
+                 if (this.state == 0) g.drawImage(this.imageUp, sx, sy, 3);
+                 else g.drawImage(this.imageDown, sx, sy, 3);
+                 break;
+            case 2:
+                 if (this.state == 0) g.drawImage(this.imageLeft, sx, sy, 3);
+                 else g.drawImage(this.imageRight, sx, sy, 3);
+                 break;
+            case 3:
+                 if (this.state == 0) g.drawImage(this.imageHead, sx, sy, 3);
+                 else g.drawImage(this.imageBody, sx, sy, 3);
+                 break;
+            case 4:
+                 if (this.state == 0) g.drawImage(this.imageTail, sx, sy, 3);
+                 else g.drawImage(this.imageFood, sx, sy, 3);
+                 break;
+        }
+    }
+}

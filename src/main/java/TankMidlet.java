@@ -1,0 +1,39 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class TankMidlet extends MIDlet
+{
+	private Display display;
+	public Config gameCanvas;
+	private Thread gameThread;
+	private boolean started = false;
+	
+	public void startApp()
+	{
+		display = Display.getDisplay(this);
+		if ( !started )
+		{
+			started = true;
+			gameCanvas = new Config(this);
+			gameCanvas.setFullScreenMode(true);
+			gameCanvas.init();
+			display.setCurrent(gameCanvas);
+			gameThread = new Thread(gameCanvas);
+			gameThread.start();
+		}
+		return;
+	}
+
+	public void pauseApp()
+	{
+		return;
+	}
+
+	public void destroyApp(boolean flag)
+	{
+		display = null;
+		gameCanvas = null;
+		return;
+	}
+	
+}
