@@ -66,7 +66,7 @@ public final class FallingBlock extends MovingSprite {
                  }
                  
                  if (shell != null) {
-                    shell.setup(this.posX, this.posY, 11, this.world, this.width);
+                    shell.launch(this.posX, this.posY, 11, this.world, this.width);
                     this.world.activeShells.addElement(shell);
                  }
                  

@@ -164,8 +164,6 @@ public final class GameWorld {
             this.stageLoaded = true;
             this.running = false;
             this.started = true;
-            final GameThread gameThread;
-            (gameThread = new GameThread(this.midlet)).start();
         } else {
             this.stageNumber = 1;
             this.loadStage(this.stageNumber * 10);
@@ -212,7 +210,6 @@ public final class GameWorld {
         this.spawnedEnemies = 0;
         this.stageCleared = false;
         this.stageTimer = 0;
-        this.level.setup(46, 74, 1, this);
         try {
             final InputStreamReader isr = new InputStreamReader(this.getClass().getResourceAsStream(new StringBuffer().append("stage").append(stageID).append(".dat").toString()));
             int read = 0;
@@ -267,6 +264,7 @@ public final class GameWorld {
             System.out.println(new StringBuffer().append("error in initStage(): \n").append(ex.toString()).toString());
             initOK = false;
         }
+        this.level.setup(46, 74, 1, this);
         return initOK;
     }
 	

@@ -7,7 +7,7 @@ public class MovingSprite {
   public Image imageUp, imageDown, imageLeft, imageRight, imageHead, imageBody, imageTail, imageFood;
   public int posX, posY, variant, lifeTimer = 20, speed, sizeClass, cellSize;
   public boolean moving, alive;
-  public int maxDelay, step, direction, turnCount, width;
+  public int maxDelay, step, direction, turnCount, turnDelay, width;
   public GameWorld world;
 
   public MovingSprite() {

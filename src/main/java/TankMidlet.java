@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 public class TankMidlet extends MIDlet
 {
 	private Display display;
-	public Config gameCanvas;
+	public GameCanvas gameCanvas;
 	private Thread gameThread;
 	private boolean started = false;
 	
@@ -14,7 +14,7 @@ public class TankMidlet extends MIDlet
 		if ( !started )
 		{
 			started = true;
-			gameCanvas = new Config(this);
+			gameCanvas = new GameCanvas(this);
 			gameCanvas.setFullScreenMode(true);
 			gameCanvas.init();
 			display.setCurrent(gameCanvas);
