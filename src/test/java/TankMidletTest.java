@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -143,6 +144,16 @@ public class TankMidletTest
 		}
 	}
 
+	// the colour in the middle of the screen as the canvas paints it
+	private static int middle()
+	{
+		Image screen = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+		canvas.paint(screen.getGraphics());
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, GameCanvas.halfWidth, GameCanvas.halfHeight, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
 	@Test
 	public void appStartsOnStageOne() throws Exception
 	{
@@ -154,6 +165,13 @@ public class TankMidletTest
 			assertEquals(46, world.level.posX);
 			assertEquals(74, world.level.posY);
 			assertEquals(1, world.collisionMap[44][72]);
+			// the stage banner over the middle, then the player's tank that the camera centres
+			assertTrue(world.frameTick < 20);
+			assertEquals(0xE6E6E6, middle());
+			int tick = world.frameTick;
+			world.frameTick = 20;
+			assertEquals(0x28AA3C, middle());
+			world.frameTick = tick;
 		}
 	}
 
