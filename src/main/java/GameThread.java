@@ -45,9 +45,11 @@ public class GameThread extends Thread
 		world.frameTick++;
 		if (world.frameTick % 10 == 0)
 			world.stageTimer++;
-		// the next enemy enters on its schedule; -1 is an entry loadStage could not read
+		// the next enemy enters on its schedule; -1 is an entry loadStage could not read, passed over
 		int next = world.spawnedEnemies;
-		if (next < world.enemyTotal && world.tankPool.size() > 0 && world.enemySpawns[next][0] != -1
+		if (next < world.enemyTotal && world.enemySpawns[next][0] == -1)
+			world.spawnedEnemies++;
+		else if (next < world.enemyTotal && world.tankPool.size() > 0
 			&& world.enemySpawns[next][1] * 60 + world.enemySpawns[next][2] <= world.stageTimer)
 		{
 			EnemyTank enemy = (EnemyTank) world.tankPool.elementAt(0);

@@ -333,14 +333,17 @@ public class TankMidletTest
 		restart();
 		Method loadStage = GameWorld.class.getDeclaredMethod("loadStage", int.class);
 		loadStage.setAccessible(true);
-		// enemy count, type, minute, second, map tile
+		// enemy count, type, minute, second, map tile; 60-80 hold one enemy line, unreadable,
+		// which the frame loop passes over, so the stage is cleared
 		for (int stage = 50; stage <= 90; stage += 10)
 		{
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			PrintStream console = System.out;
 			int tick;
+			int number;
 			synchronized (world)
 			{
+				number = world.stageNumber;
 				System.setOut(new PrintStream(out, true));
 				try
 				{
@@ -356,6 +359,7 @@ public class TankMidletTest
 			synchronized (world)
 			{
 				assertFalse(world.gameOver || world.isWin);
+				assertEquals("stage " + stage, stage > 50 && stage < 90 ? number + 1 : number, world.stageNumber);
 			}
 		}
 	}
