@@ -9,7 +9,7 @@ public final class Bullet extends MovingSprite
 		setup(x, y, 11, world);
 		
 		this.direction = dir;
-		this.width = this.direction;
+		this.facing = this.direction;
 		
 		switch (this.direction)
 		{

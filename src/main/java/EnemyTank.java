@@ -11,13 +11,13 @@ public final class EnemyTank extends MovingSprite
 		turnCount = 0;
 		alive = true;
 		direction = 0;
-		width = GameWorld.getCooldown(variant);
-		lifeTimer = GameWorld.getAnimFrames(variant);
-		speed = GameWorld.getSpriteSet(variant);
-		sizeClass = GameWorld.getHealth(variant);
-		moving = true;
-		maxDelay = GameWorld.getTeam(variant);
-		step = GameWorld.getPriority(variant);
+		facing = GameWorld.getFacing(variant);
+		lifeTimer = GameWorld.getLifeTimer(variant);
+		speed = GameWorld.getSpeed(variant);
+		fireDelay = GameWorld.getFireDelay(variant);
+		loaded = true;
+		maxDelay = GameWorld.getMaxDelay(variant);
+		step = GameWorld.getStep(variant);
 		if (posX < 2)
 			posX = 2;
 		if (posX > 78)
@@ -224,7 +224,7 @@ public final class EnemyTank extends MovingSprite
 
 	public final void onUpdate()
 	{
-		if (moving)
+		if (loaded)
 		{
 			Bullet bullet = null;
 			if (world.bulletPool.size() > 0)
@@ -235,19 +235,19 @@ public final class EnemyTank extends MovingSprite
 			
 			if (bullet != null)
 			{
-				bullet.launch(posX, posY, 11, world, width);
+				bullet.launch(posX, posY, 11, world, facing);
 				world.activeBullets.addElement(bullet);
 				state = 1 - state;
 			}
-			moving = false;
-			cellSize = 0;
+			loaded = false;
+			reloadCount = 0;
 		} else
 		{
-			cellSize++;
-			if (cellSize >= sizeClass)
+			reloadCount++;
+			if (reloadCount >= fireDelay)
 			{
-				cellSize = 0;
-				moving = true;
+				reloadCount = 0;
+				loaded = true;
 			}
 		}
 	}
@@ -292,12 +292,12 @@ public final class EnemyTank extends MovingSprite
 		
 		}
 
-		this.width = direction;
+		this.facing = direction;
 	}
 
 	public final void render(Graphics g, int offX, int offY)
 	{
-		switch (width)
+		switch (facing)
 		{
 		case 1: //left
 			if (state == 0)

@@ -10,13 +10,13 @@ public final class Explosion extends MovingSprite {
       this.alive = true;
       this.world.playerState = 1;
       this.direction = 0;
-      this.width = world.getCooldown(this.variant);
-      this.lifeTimer = world.getAnimFrames(this.variant);
-      this.speed = world.getSpriteSet(this.variant);
-      this.sizeClass = world.getHealth(this.variant);
-      this.moving = true;
-      this.maxDelay = world.getTeam(this.variant);
-      this.step = world.getPriority(this.variant);
+      this.facing = GameWorld.getFacing(this.variant);
+      this.lifeTimer = GameWorld.getLifeTimer(this.variant);
+      this.speed = GameWorld.getSpeed(this.variant);
+      this.fireDelay = GameWorld.getFireDelay(this.variant);
+      this.loaded = true;
+      this.maxDelay = GameWorld.getMaxDelay(this.variant);
+      this.step = GameWorld.getStep(this.variant);
       if(this.posX < 2) {
          this.posX = 2;
       }

@@ -8,22 +8,22 @@ public final class FallingBlock extends MovingSprite {
         this.posY = y;
         this.variant = type;
         this.world = world;
-        this.moving = true;
+        this.loaded = true;
         this.firing = false;
-        this.cellSize = 0;
+        this.reloadCount = 0;
         this.turnDelay = 0;
         this.alive = true;
         
         this.direction = 0;
         
-        this.width = GameWorld.getCooldown(type);
-        this.lifeTimer = GameWorld.getAnimFrames(type);
-        this.speed = GameWorld.getSpriteSet(type);
-        this.sizeClass = GameWorld.getHealth(type);
+        this.facing = GameWorld.getFacing(type);
+        this.lifeTimer = GameWorld.getLifeTimer(type);
+        this.speed = GameWorld.getSpeed(type);
+        this.fireDelay = GameWorld.getFireDelay(type);
         
-        this.moving = true;
-        this.maxDelay = GameWorld.getTeam(type);
-        this.step = GameWorld.getPriority(type);
+        this.loaded = true;
+        this.maxDelay = GameWorld.getMaxDelay(type);
+        this.step = GameWorld.getStep(type);
         
         if (this.posX < 2) this.posX = 2;
         if (this.posX > 78) this.posX = 78;
@@ -57,7 +57,7 @@ public final class FallingBlock extends MovingSprite {
     }
 
     public final void onUpdate() {
-        if (this.moving) {
+        if (this.loaded) {
              if (this.firing) {
                  Bullet shell = null;
                  if (this.world.shellPool.size() > 0) {
@@ -66,18 +66,18 @@ public final class FallingBlock extends MovingSprite {
                  }
                  
                  if (shell != null) {
-                    shell.launch(this.posX, this.posY, 11, this.world, this.width);
+                    shell.launch(this.posX, this.posY, 11, this.world, this.facing);
                     this.world.activeShells.addElement(shell);
                  }
                  
-                 this.moving = false;
-                 this.cellSize = 0;
+                 this.loaded = false;
+                 this.reloadCount = 0;
              }
         } else {
-             this.cellSize++;
-             if (this.cellSize >= this.sizeClass || this.world.activeShells.size() == 0) {
-                 this.cellSize = 0;
-                 this.moving = true;
+             this.reloadCount++;
+             if (this.reloadCount >= this.fireDelay || this.world.activeShells.size() == 0) {
+                 this.reloadCount = 0;
+                 this.loaded = true;
              }
         }
     }
@@ -238,7 +238,7 @@ public final class FallingBlock extends MovingSprite {
     }
 
     public final void render(Graphics g, int sx, int sy) {
-        switch (this.width) {
+        switch (this.facing) {
             case 1:
                  if (this.state == 0) g.drawImage(this.imageUp, sx, sy, 3);
                  else g.drawImage(this.imageDown, sx, sy, 3);

@@ -121,7 +121,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (dir != 0)
 		{
 			world.level.direction = dir;
-			world.level.width = dir;
+			world.level.facing = dir;
 		}
 		else if (action == FIRE)
 		{

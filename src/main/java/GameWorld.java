@@ -339,7 +339,7 @@ public final class GameWorld {
         }
         return b;
     }
-	  public static int getAnimFrames(int variant) {
+	  public static int getLifeTimer(int variant) {
 	        int result = -1;
 	        switch (variant) {
 	            case 1:
@@ -377,7 +377,7 @@ public final class GameWorld {
 	        }
 	        return result;
 	    }
-	  public static int getSpriteSet(int variant) {
+	  public static int getSpeed(int variant) {
 	        int result = 4;
 	        switch (variant) {
 	            case 11:
@@ -394,7 +394,7 @@ public final class GameWorld {
 	        }
 	        return result;
 	    }
-	  public static int getHealth(int variant) {
+	  public static int getFireDelay(int variant) {
 	        int result = 5;
 	        switch (variant) {
 	            case 1:
@@ -417,7 +417,7 @@ public final class GameWorld {
 	        }
 	        return result;
 	    }
-	   public static int getTeam(int variant) {
+	   public static int getMaxDelay(int variant) {
 	        int result = 0;
 	        switch (variant) {
 	            case 1:
@@ -440,7 +440,7 @@ public final class GameWorld {
 	        }
 	        return result;
 	    }
-	   public static int getPriority(int variant) {
+	   public static int getStep(int variant) {
 	        int result = 0;
 	        switch (variant) {
 	            case 1:
@@ -475,7 +475,7 @@ public final class GameWorld {
 	        }
 	        return result;
 	    }
-	    public static int getCooldown(int variant) {
+	    public static int getFacing(int variant) {
 	        int result = 4;
 	        switch (variant) {
 	            case 1:

@@ -5,9 +5,9 @@ public class MovingSprite {
     public int spriteWidth, spriteHeight, frameCount, frameIndex;
   public int state = 0;
   public Image imageUp, imageDown, imageLeft, imageRight, imageHead, imageBody, imageTail, imageFood;
-  public int posX, posY, variant, lifeTimer = 20, speed, sizeClass, cellSize;
-  public boolean moving, alive;
-  public int maxDelay, step, direction, turnCount, turnDelay, width;
+  public int posX, posY, variant, lifeTimer = 20, speed, fireDelay, reloadCount;
+  public boolean loaded, alive;
+  public int maxDelay, step, direction, turnCount, turnDelay, facing;
   public GameWorld world;
 
   public MovingSprite() {
@@ -21,13 +21,13 @@ public class MovingSprite {
     this.turnCount = 0;
     alive = true;
     direction = 0;
-    width = GameWorld.getCooldown(variant);
-    lifeTimer = GameWorld.getAnimFrames(variant);
-    speed = GameWorld.getSpriteSet(variant);
-    sizeClass = GameWorld.getHealth(variant);
-    moving = true;
-    maxDelay = GameWorld.getTeam(variant);
-    step = GameWorld.getPriority(variant);
+    facing = GameWorld.getFacing(variant);
+    lifeTimer = GameWorld.getLifeTimer(variant);
+    speed = GameWorld.getSpeed(variant);
+    fireDelay = GameWorld.getFireDelay(variant);
+    loaded = true;
+    maxDelay = GameWorld.getMaxDelay(variant);
+    step = GameWorld.getStep(variant);
     // Keep the position inside the playfield bounds
     if (this.posX < 2) this.posX = 2;
     if (this.posX > 78) this.posX = 78;
