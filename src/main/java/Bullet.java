@@ -97,7 +97,7 @@ public final class Bullet extends MovingSprite
 			world.tileTypes[tx][ty] = 30;
 			world.spawnExplosion(posX, posY);
 			hit = true;
-			world.playerDead = true;
+			world.homeDestroyed = true;
 			break;
 
 		case 15:

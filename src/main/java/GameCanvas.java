@@ -63,7 +63,7 @@ public class GameCanvas extends Canvas implements Runnable
 					}
 				}
 			}
-			render(g, world.level);
+			render(g, world.player);
 			renderAll(g, world.activeTanks);
 			renderAll(g, world.activeShells);
 			renderAll(g, world.activeBullets);
@@ -120,12 +120,12 @@ public class GameCanvas extends Canvas implements Runnable
 		int dir = direction(action);
 		if (dir != 0)
 		{
-			world.level.direction = dir;
-			world.level.facing = dir;
+			world.player.direction = dir;
+			world.player.facing = dir;
 		}
 		else if (action == FIRE)
 		{
-			world.level.firing = true;
+			world.player.firing = true;
 		}
 	}
 
@@ -133,9 +133,9 @@ public class GameCanvas extends Canvas implements Runnable
 	{
 		int action = getGameAction(keyCode);
 		if (direction(action) != 0)
-			world.level.direction = 0;
+			world.player.direction = 0;
 		else if (action == FIRE)
-			world.level.firing = false;
+			world.player.firing = false;
 	}
 
 	// the numbering Bullet and EnemyTank use: 1 left, 2 up, 3 right, 4 down

@@ -58,7 +58,7 @@ public class GameThread extends Thread
 			world.activeTanks.addElement(enemy);
 			world.spawnedEnemies++;
 		}
-		world.level.tick();
+		world.player.tick();
 		for (int i = world.activeTanks.size() - 1; i >= 0; i--)
 		{
 			EnemyTank enemy = (EnemyTank) world.activeTanks.elementAt(i);
@@ -72,7 +72,7 @@ public class GameThread extends Thread
 		}
 		fly(world.activeShells, true);
 		fly(world.activeBullets, false);
-		FallingBlock player = world.level;
+		FallingBlock player = world.player;
 		if (!player.alive)
 		{
 			for (int i = 0; i < 4; i++)
@@ -92,7 +92,7 @@ public class GameThread extends Thread
 				world.gameOver = true;
 			}
 		}
-		if (world.playerDead)
+		if (world.homeDestroyed)
 			world.gameOver = true;
 		for (int i = world.activeExplosions.size() - 1; i >= 0; i--)
 		{
@@ -145,7 +145,7 @@ public class GameThread extends Thread
 	private boolean strikes(Bullet bullet, boolean shell)
 	{
 		if (!shell)
-			return hits(bullet, world.level);
+			return hits(bullet, world.player);
 		for (int i = 0; i < world.activeTanks.size(); i++)
 		{
 			if (hits(bullet, (MovingSprite) world.activeTanks.elementAt(i)))

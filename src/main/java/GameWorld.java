@@ -35,7 +35,7 @@ public final class GameWorld {
     public byte[][] enemySpawns;
     public int spawnedEnemies;
     public Image[][] images;
-    public FallingBlock level;
+    public FallingBlock player;
     public Vector tankPool;
     public Vector bulletPool;
     public Vector shellPool;
@@ -49,7 +49,7 @@ public final class GameWorld {
     public boolean gameOver;
     public boolean isBossStage;
     public boolean bossDefeated;
-    public boolean playerDead;
+    public boolean homeDestroyed;
     public boolean isWin;
     public boolean levelComplete;
     public boolean running;
@@ -127,7 +127,7 @@ public final class GameWorld {
         } catch (Exception ex) {
             System.out.println(ex.toString());
         } catch (OutOfMemoryError ex2) {}
-        this.level = new FallingBlock();
+        this.player = new FallingBlock();
         this.tankPool = new Vector(6);
         for (int i = 0; i < 10; ++i) {
             this.tankPool.addElement(new EnemyTank());
@@ -204,7 +204,7 @@ public final class GameWorld {
             this.isBossStage = false;
         }
         this.bossDefeated = false;
-        this.playerDead = false;
+        this.homeDestroyed = false;
         this.isWin = false;
         this.levelComplete = false;
         this.spawnedEnemies = 0;
@@ -264,7 +264,7 @@ public final class GameWorld {
             System.out.println(new StringBuffer().append("error in initStage(): \n").append(ex.toString()).toString());
             initOK = false;
         }
-        this.level.setup(46, 74, 1, this);
+        this.player.setup(46, 74, 1, this);
         return initOK;
     }
 	
@@ -527,8 +527,8 @@ public final class GameWorld {
     }
 	
 	  public final void updateCamera() {
-        this.cameraX = (this.level.posX - this.level.posY) * 7 + 560;
-        this.cameraY = this.level.posX + this.level.posY << 2;
+        this.cameraX = (this.player.posX - this.player.posY) * 7 + 560;
+        this.cameraY = this.player.posX + this.player.posY << 2;
         if (this.cameraX < viewHalfWidth) {
             this.cameraX = viewHalfWidth;
         } else if (this.cameraX > 1120 - viewHalfWidth) {

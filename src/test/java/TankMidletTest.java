@@ -162,8 +162,8 @@ public class TankMidletTest
 			assertEquals(1, world.stageNumber);
 			assertStage("stage10.dat");
 			assertTrue(world.images[9][23] != null && world.images[10][7] != null && world.images[1][0] != null);
-			assertEquals(46, world.level.posX);
-			assertEquals(74, world.level.posY);
+			assertEquals(46, world.player.posX);
+			assertEquals(74, world.player.posY);
 			assertEquals(1, world.collisionMap[44][72]);
 			// the stage banner over the middle, then the player's tank that the camera centres
 			assertTrue(world.frameTick < 20);
@@ -181,14 +181,14 @@ public class TankMidletTest
 		restart();
 		press(Canvas.UP);
 		// the brick at tile (11, 14) ends the open cells at row 60
-		waitFor("the tank reaches the brick", () -> world.level.posY == 62);
+		waitFor("the tank reaches the brick", () -> world.player.posY == 62);
 		Thread.sleep(300);
 		release(Canvas.UP);
 		synchronized (world)
 		{
-			assertEquals(62, world.level.posY);
-			assertEquals(46, world.level.posX);
-			assertEquals(0, world.level.direction);
+			assertEquals(62, world.player.posY);
+			assertEquals(46, world.player.posX);
+			assertEquals(0, world.player.direction);
 		}
 	}
 
@@ -207,13 +207,13 @@ public class TankMidletTest
 			int[] c = cases[i];
 			field.tileTypes[5][5] = (byte) c[0];
 			field.collisionMap[21][22] = 1;
-			field.playerDead = false;
+			field.homeDestroyed = false;
 			shell.setup(22, 22, 11, field);
 			assertEquals("type " + c[0], c[2] == 1, shell.hitTarget());
 			assertEquals("type " + c[0], c[1], field.tileTypes[5][5]);
 			// a wrecked tile frees its cells, but the wrecked home stays in the way
 			assertEquals("type " + c[0], c[1] != c[0] && c[0] != 14 ? 0 : 1, field.collisionMap[21][22]);
-			assertEquals(c[0] == 14, field.playerDead);
+			assertEquals(c[0] == 14, field.homeDestroyed);
 		}
 		field.tileTypes[0][5] = 13;
 		shell.posX = 1;
@@ -373,25 +373,25 @@ public class TankMidletTest
 			final int left = lives - 1;
 			synchronized (world)
 			{
-				world.level.lifeTimer = 0;
+				world.player.lifeTimer = 0;
 				shoot(46, 62);
 			}
-			waitFor("the tank is back", () -> world.playerLives == left && world.level.alive);
+			waitFor("the tank is back", () -> world.playerLives == left && world.player.alive);
 			synchronized (world)
 			{
-				assertEquals(20, world.level.lifeTimer);
+				assertEquals(20, world.player.lifeTimer);
 				assertFalse(world.gameOver);
 			}
 		}
 		synchronized (world)
 		{
-			world.level.lifeTimer = 0;
+			world.player.lifeTimer = 0;
 			shoot(46, 62);
 		}
 		waitFor("the game is lost", () -> world.gameOver);
 		synchronized (world)
 		{
-			assertFalse(world.level.alive);
+			assertFalse(world.player.alive);
 		}
 	}
 
