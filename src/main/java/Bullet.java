@@ -26,7 +26,7 @@ public final class Bullet extends MovingSprite
 			posY += 2;
 			break;
 		}
-		imageUp = this.world.images[5][0];
+		frame1 = this.world.images[5][0];
 	}
 
 	public final void advance()
@@ -60,7 +60,7 @@ public final class Bullet extends MovingSprite
 		switch (variant)
 		{
 		case 11:
-			g.drawImage(this.imageUp, offX, offY, 
+			g.drawImage(this.frame1, offX, offY, 
 						Graphics.BOTTOM | 
 						Graphics.LEFT);
 			break;

@@ -38,15 +38,15 @@ public final class EnemyTank extends MovingSprite
 		}
 
 		int t = type - 4;
-		this.imageUp = this.world.images[t][4];
-		this.imageDown = this.world.images[t][5];
-		this.imageLeft = this.world.images[t][6];
-		this.imageRight = this.world.images[t][7];
+		this.frame1 = this.world.images[t][4];
+		this.frame2 = this.world.images[t][5];
+		this.frame3 = this.world.images[t][6];
+		this.frame4 = this.world.images[t][7];
 		
-		this.imageHead = this.world.images[t][2];
-		this.imageBody = this.world.images[t][3];
-		this.imageTail = this.world.images[t][0];
-		this.imageFood = this.world.images[t][1];
+		this.frame5 = this.world.images[t][2];
+		this.frame6 = this.world.images[t][3];
+		this.frame7 = this.world.images[t][0];
+		this.frame8 = this.world.images[t][1];
 	}
 
 	public final void advance()
@@ -302,12 +302,12 @@ public final class EnemyTank extends MovingSprite
 		case 1: //left
 			if (state == 0)
 			{
-				g.drawImage(imageUp, offX, offY, 
+				g.drawImage(frame1, offX, offY, 
 						Graphics.HCENTER | 
 						Graphics.VCENTER);
 				return;
 			}
-			g.drawImage(imageDown, offX, offY, 
+			g.drawImage(frame2, offX, offY, 
 					Graphics.HCENTER | 
 					Graphics.VCENTER);
 			return;
@@ -315,12 +315,12 @@ public final class EnemyTank extends MovingSprite
 		case 2: //top:
 			if(state == 0)
 			{
-				g.drawImage(imageLeft, offX, offY, 
+				g.drawImage(frame3, offX, offY, 
 						Graphics.HCENTER | 
 						Graphics.VCENTER);
 				return;
 			}
-			g.drawImage(imageRight, offX, offY, 
+			g.drawImage(frame4, offX, offY, 
 					Graphics.HCENTER | 
 					Graphics.VCENTER);
 			return;
@@ -328,12 +328,12 @@ public final class EnemyTank extends MovingSprite
 		case 3: //right
 			if (state == 0)
 			{	
-				g.drawImage(imageHead, offX, offY,
+				g.drawImage(frame5, offX, offY,
 							Graphics.HCENTER |
 							Graphics.VCENTER);
 				return;
 			}
-			g.drawImage(imageBody, offX, offY, 
+			g.drawImage(frame6, offX, offY, 
 					Graphics.HCENTER | 
 					Graphics.VCENTER);
 			return;
@@ -341,12 +341,12 @@ public final class EnemyTank extends MovingSprite
 		case 4: //down
 			if (this.state == 0)
 			{
-				g.drawImage(imageTail, offX, offY, 
+				g.drawImage(frame7, offX, offY, 
 						Graphics.HCENTER | 
 						Graphics.VCENTER);
 				return;
 			}
-			g.drawImage(imageFood, offX, offY, 
+			g.drawImage(frame8, offX, offY, 
 					Graphics.HCENTER | 
 					Graphics.VCENTER);
 			break;

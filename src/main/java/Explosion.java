@@ -35,13 +35,13 @@ public final class Explosion extends MovingSprite {
 
       switch(this.variant) {
       case 15:
-    	  this.imageUp= this.world.images[8][0];     
-    	  this.imageDown= this.world.images[8][1];
-    	  this.imageLeft= this.world.images[8][2];
-    	  this.imageRight= this.world.images[8][3];
-    	  this.imageHead= this.world.images[8][4];
-    	  this.imageBody= this.world.images[8][5];
-    	  this.imageTail= this.world.images[8][6];
+    	  this.frame1= this.world.images[8][0];     
+    	  this.frame2= this.world.images[8][1];
+    	  this.frame3= this.world.images[8][2];
+    	  this.frame4= this.world.images[8][3];
+    	  this.frame5= this.world.images[8][4];
+    	  this.frame6= this.world.images[8][5];
+    	  this.frame7= this.world.images[8][6];
     	  break;
       default:
       }
@@ -65,25 +65,25 @@ public final class Explosion extends MovingSprite {
       case 15:
        switch(this.lifeTimer) {
 	   case 0:
-	    graphics.drawImage(this.imageUp, x, y, 3);
+	    graphics.drawImage(this.frame1, x, y, 3);
 	    return;
 	   case 1:
-	    graphics.drawImage(this.imageDown, x, y, 3);
+	    graphics.drawImage(this.frame2, x, y, 3);
 	    return;
 	   case 2:
-	    graphics.drawImage(this.imageLeft, x, y, 3);
+	    graphics.drawImage(this.frame3, x, y, 3);
 	    return;
 	   case 3:
-	    graphics.drawImage(this.imageRight, x, y, 3);
+	    graphics.drawImage(this.frame4, x, y, 3);
 	    return;
 	   case 4:
-	    graphics.drawImage(this.imageHead, x, y, 3);
+	    graphics.drawImage(this.frame5, x, y, 3);
 	    return;
 	   case 5:
-	    graphics.drawImage(this.imageBody, x, y, 3);
+	    graphics.drawImage(this.frame6, x, y, 3);
 	    return;
 	   case 6:
-	    graphics.drawImage(this.imageTail, x, y, 3);
+	    graphics.drawImage(this.frame7, x, y, 3);
 	    return;
 	   default:
 	    return;

@@ -46,14 +46,14 @@ public final class FallingBlock extends MovingSprite {
             y1++;
         }
         
-        this.imageUp = this.world.images[0][4];
-        this.imageDown = this.world.images[0][5];
-        this.imageLeft = this.world.images[0][6];
-        this.imageRight = this.world.images[0][7];
-        this.imageHead = this.world.images[0][2];
-        this.imageBody = this.world.images[0][3];
-        this.imageTail = this.world.images[0][0];
-        this.imageFood = this.world.images[0][1];
+        this.frame1 = this.world.images[0][4];
+        this.frame2 = this.world.images[0][5];
+        this.frame3 = this.world.images[0][6];
+        this.frame4 = this.world.images[0][7];
+        this.frame5 = this.world.images[0][2];
+        this.frame6 = this.world.images[0][3];
+        this.frame7 = this.world.images[0][0];
+        this.frame8 = this.world.images[0][1];
     }
 
     public final void onUpdate() {
@@ -240,20 +240,20 @@ public final class FallingBlock extends MovingSprite {
     public final void render(Graphics g, int sx, int sy) {
         switch (this.facing) {
             case 1:
-                 if (this.state == 0) g.drawImage(this.imageUp, sx, sy, 3);
-                 else g.drawImage(this.imageDown, sx, sy, 3);
+                 if (this.state == 0) g.drawImage(this.frame1, sx, sy, 3);
+                 else g.drawImage(this.frame2, sx, sy, 3);
                  break;
             case 2:
-                 if (this.state == 0) g.drawImage(this.imageLeft, sx, sy, 3);
-                 else g.drawImage(this.imageRight, sx, sy, 3);
+                 if (this.state == 0) g.drawImage(this.frame3, sx, sy, 3);
+                 else g.drawImage(this.frame4, sx, sy, 3);
                  break;
             case 3:
-                 if (this.state == 0) g.drawImage(this.imageHead, sx, sy, 3);
-                 else g.drawImage(this.imageBody, sx, sy, 3);
+                 if (this.state == 0) g.drawImage(this.frame5, sx, sy, 3);
+                 else g.drawImage(this.frame6, sx, sy, 3);
                  break;
             case 4:
-                 if (this.state == 0) g.drawImage(this.imageTail, sx, sy, 3);
-                 else g.drawImage(this.imageFood, sx, sy, 3);
+                 if (this.state == 0) g.drawImage(this.frame7, sx, sy, 3);
+                 else g.drawImage(this.frame8, sx, sy, 3);
                  break;
         }
     }

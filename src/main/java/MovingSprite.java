@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public class MovingSprite {
     public int spriteWidth, spriteHeight, frameCount, frameIndex;
   public int state = 0;
-  public Image imageUp, imageDown, imageLeft, imageRight, imageHead, imageBody, imageTail, imageFood;
+  public Image frame1, frame2, frame3, frame4, frame5, frame6, frame7, frame8;
   public int posX, posY, variant, lifeTimer = 20, speed, fireDelay, reloadCount;
   public boolean loaded, alive;
   public int maxDelay, step, direction, turnCount, turnDelay, facing;
