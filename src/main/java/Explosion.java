@@ -65,25 +65,25 @@ public final class Explosion extends MovingSprite {
       case 15:
        switch(this.lifeTimer) {
 	   case 0:
-	    graphics.drawImage(this.frame1, x, y, 3);
+	    graphics.drawImage(this.frame1, x, y, Graphics.HCENTER | Graphics.VCENTER);
 	    return;
 	   case 1:
-	    graphics.drawImage(this.frame2, x, y, 3);
+	    graphics.drawImage(this.frame2, x, y, Graphics.HCENTER | Graphics.VCENTER);
 	    return;
 	   case 2:
-	    graphics.drawImage(this.frame3, x, y, 3);
+	    graphics.drawImage(this.frame3, x, y, Graphics.HCENTER | Graphics.VCENTER);
 	    return;
 	   case 3:
-	    graphics.drawImage(this.frame4, x, y, 3);
+	    graphics.drawImage(this.frame4, x, y, Graphics.HCENTER | Graphics.VCENTER);
 	    return;
 	   case 4:
-	    graphics.drawImage(this.frame5, x, y, 3);
+	    graphics.drawImage(this.frame5, x, y, Graphics.HCENTER | Graphics.VCENTER);
 	    return;
 	   case 5:
-	    graphics.drawImage(this.frame6, x, y, 3);
+	    graphics.drawImage(this.frame6, x, y, Graphics.HCENTER | Graphics.VCENTER);
 	    return;
 	   case 6:
-	    graphics.drawImage(this.frame7, x, y, 3);
+	    graphics.drawImage(this.frame7, x, y, Graphics.HCENTER | Graphics.VCENTER);
 	    return;
 	   default:
 	    return;

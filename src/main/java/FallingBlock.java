@@ -240,20 +240,20 @@ public final class FallingBlock extends MovingSprite {
     public final void render(Graphics g, int sx, int sy) {
         switch (this.facing) {
             case 1:
-                 if (this.state == 0) g.drawImage(this.frame1, sx, sy, 3);
-                 else g.drawImage(this.frame2, sx, sy, 3);
+                 if (this.state == 0) g.drawImage(this.frame1, sx, sy, Graphics.HCENTER | Graphics.VCENTER);
+                 else g.drawImage(this.frame2, sx, sy, Graphics.HCENTER | Graphics.VCENTER);
                  break;
             case 2:
-                 if (this.state == 0) g.drawImage(this.frame3, sx, sy, 3);
-                 else g.drawImage(this.frame4, sx, sy, 3);
+                 if (this.state == 0) g.drawImage(this.frame3, sx, sy, Graphics.HCENTER | Graphics.VCENTER);
+                 else g.drawImage(this.frame4, sx, sy, Graphics.HCENTER | Graphics.VCENTER);
                  break;
             case 3:
-                 if (this.state == 0) g.drawImage(this.frame5, sx, sy, 3);
-                 else g.drawImage(this.frame6, sx, sy, 3);
+                 if (this.state == 0) g.drawImage(this.frame5, sx, sy, Graphics.HCENTER | Graphics.VCENTER);
+                 else g.drawImage(this.frame6, sx, sy, Graphics.HCENTER | Graphics.VCENTER);
                  break;
             case 4:
-                 if (this.state == 0) g.drawImage(this.frame7, sx, sy, 3);
-                 else g.drawImage(this.frame8, sx, sy, 3);
+                 if (this.state == 0) g.drawImage(this.frame7, sx, sy, Graphics.HCENTER | Graphics.VCENTER);
+                 else g.drawImage(this.frame8, sx, sy, Graphics.HCENTER | Graphics.VCENTER);
                  break;
         }
     }
