@@ -658,14 +658,14 @@ public final class GameWorld {
                 this.collisionMap[col][row] = 0;
             }
         }
-        for (int x = 0; x < 20; ++x) {
-            for (int y = 0; y < 20; ++y) {
-                if ((this.tileTypes[y][x] <= 12 || this.tileTypes[y][x] >= 32) && this.tileTypes[y][x] != 33) {
+        for (int y = 0; y < 20; ++y) {
+            for (int x = 0; x < 20; ++x) {
+                if ((this.tileTypes[x][y] <= 12 || this.tileTypes[x][y] >= 32) && this.tileTypes[x][y] != 33) {
                     continue;
                 }
                 for (int subY = 0; subY < 4; ++subY) {
                     for (int subX = 0; subX < 4; ++subX) {
-                        this.collisionMap[(y << 2) + subX][(x << 2) + subY] = 1;
+                        this.collisionMap[(x << 2) + subX][(y << 2) + subY] = 1;
                     }
                 }
             }
