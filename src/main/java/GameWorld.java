@@ -190,8 +190,7 @@ public final class GameWorld {
                 this.recycleExplosion(explosion);
             }
         }
-        final GameThread gameThread;
-        (gameThread = new GameThread(this.midlet)).start();
+        new GameThread(this.midlet).start();
     }
 	
 	  private boolean loadStage(final int stageID) {
@@ -645,9 +644,7 @@ public final class GameWorld {
 	 private void randomizeTerrain() {
         for (int x = 0; x < 20; ++x) {
             for (int y = 0; y < 35; ++y) {
-                int n = this.random.nextInt();
-                n = Math.abs(n % 4);
-                this.terrainVariants[x][y] = (byte) n;
+                this.terrainVariants[x][y] = (byte) Math.abs(this.random.nextInt() % 4);
             }
         }
     }
