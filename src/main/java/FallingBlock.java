@@ -33,17 +33,11 @@ public final class FallingBlock extends MovingSprite {
         int startX = this.posX - 2;
         int startY = this.posY - 2;
         
-        // Mark the 4x4 cells covered by this block as occupied
-        int y1 = startY;
-        while(true) {
-            if (y1 >= startY + 4) break;
-            int x1 = startX;
-            while(true) {
-                if (x1 >= startX + 4) break;
+        // Mark the 4x4 cells covered by this tank as occupied
+        for (int y1 = startY; y1 < startY + 4; y1++) {
+            for (int x1 = startX; x1 < startX + 4; x1++) {
                 this.world.collisionMap[x1][y1] = 1;
-                x1++;
             }
-            y1++;
         }
         
         this.frame1 = this.world.images[0][4];
@@ -96,7 +90,7 @@ public final class FallingBlock extends MovingSprite {
         }
     }
 
-    // Moves the block one step, freeing the trailing cells and occupying the leading ones
+    // Moves the tank one step, freeing the trailing cells and occupying the leading ones
     public final void advance() {
         this.state = 1 - this.state;
         
