@@ -21,19 +21,16 @@ public class TankMidlet extends MIDlet
 			gameThread = new Thread(gameCanvas);
 			gameThread.start();
 		}
-		return;
 	}
 
 	public void pauseApp()
 	{
-		return;
 	}
 
 	public void destroyApp(boolean flag)
 	{
 		display = null;
 		gameCanvas = null;
-		return;
 	}
 	
 }
