@@ -175,9 +175,9 @@ public final class GameWorld {
                 this.recycleShell(bullet);
             }
             for (int j = this.activeBullets.size() - 1; j >= 0; --j) {
-                final Bullet bullet2 = (Bullet) this.activeBullets.elementAt(j);
+                final Bullet bullet = (Bullet) this.activeBullets.elementAt(j);
                 this.activeBullets.removeElementAt(j);
-                this.recycleBullet(bullet2);
+                this.recycleBullet(bullet);
             }
             for (int k = this.activeTanks.size() - 1; k >= 0; --k) {
                 final EnemyTank enemyTank = (EnemyTank) this.activeTanks.elementAt(k);
